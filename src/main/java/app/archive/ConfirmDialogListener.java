@@ -1,0 +1,52 @@
+package app.archive;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import dev.master.amfiveg.vpn.R;
+
+import java.util.Objects;
+
+import master.ds.app.activities.OpenVPNClient;
+
+import util.StringDecoder;
+
+/**
+ * Click listener for the confirmation dialog.
+ * 
+ * Shows a dialog whose positive button clears the application data.
+ * 
+ * @see OpenVPNClient for usage context
+ */
+public class ConfirmDialogListener implements DialogInterface.OnClickListener {
+    /** Reference to the activity holder */
+    public final ActivityHolder host;
+
+    /**
+     * Constructor for confirm dialog listener.
+     * 
+     * @param host Activity holder for confirmation dialog
+     */
+    public ConfirmDialogListener(ActivityHolder host) {
+        this.host = host;
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        OpenVPNClient activity = host.activity;
+        String LOG_TAG = OpenVPNClient.TAG;
+        Objects.requireNonNull(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.master_dialog);
+        alertDialogBuilder.a.c = R.drawable.app_icon;
+        alertDialogBuilder.a.e = StringDecoder.decode("","");
+        alertDialogBuilder.a.g = StringDecoder.decode("","");
+        alertDialogBuilder.a.h = StringDecoder.decode("","");
+        alertDialogBuilder.a.i = new ClearDataListener(activity);
+        alertDialogBuilder.a.j = StringDecoder.decode("","");
+        alertDialogBuilder.a.k = null;
+        alertDialogBuilder.b();
+    }
+}

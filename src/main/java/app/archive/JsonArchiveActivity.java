@@ -1,0 +1,73 @@
+package app.archive;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import e.h_2;
+import f4.a_2;
+import l4.k_2;
+import n4.l_2;
+import u.d;
+import text.StringDecoder;
+import app.prefs.StatsCallbackHolder;
+
+abstract public class JsonArchiveActivity extends h_2 {
+
+    public JSONObject getJsonObject() {
+        File archiveFile = new File(getFilesDir(), StringDecoder.decode("", ""));
+        try {
+            if (archiveFile.exists()) {
+                a_2 archive = new a_2(archiveFile);
+                String fileName = StringDecoder.decode("", "");
+                if (!d.R(fileName)) {
+                    throw new j4.a_2("input file name is emtpy or null, cannot get FileHeader");
+                }
+                archive.e();
+                l_2 model = archive.c;
+                // Locate the entry's header; no header when the archive has no central directory
+                k_2 archiveInputStream = archive.c(model != null && model.c != null ? d.E(model, fileName) : null);
+                StringBuilder finalJsonOutput = new StringBuilder();
+                try {
+                    Reader reader = new BufferedReader(new InputStreamReader(archiveInputStream));
+                    char[] chunk = new char[1024];
+                    int count;
+                    while ((count = reader.read(chunk, 0, chunk.length)) > 0) {
+                        finalJsonOutput.append(chunk, 0, count);
+                    }
+                } catch (Exception e) {
+                }
+                String jsonString = StatsCallbackHolder.decode(finalJsonOutput.toString());
+                return new JSONObject(jsonString);
+            } else {
+                String jsonString = StatsCallbackHolder.decode(StringDecoder.decode("", ""));
+                return new JSONObject(jsonString);
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public JSONArray getJsonArray() {
+        try {
+            return getJsonObject().getJSONArray(StringDecoder.decode("", ""));
+        } catch (Exception ignored) {}
+        return null;
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,44 @@
+package app.archive;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.prefs.EncryptedPreferences;
+
+import util.StringDecoder;
+
+/**
+ * Click listener that stores the flag as set in encrypted shared
+ * preferences, shows the content view and closes the dialog.
+ * 
+ * @see master.ds.app.activities.OpenVPNClient for usage context
+ */
+public class ShowContentListener implements View.OnClickListener {
+    /** Reference to the activity holder */
+    public final ActivityHolder host;
+    /** Dialog to be dismissed */
+    public final Dialog dialog;
+
+    /**
+     * Constructor for show content listener.
+     * 
+     * @param host Activity holder
+     * @param dialog Dialog to be dismissed
+     */
+    public ShowContentListener(ActivityHolder host, Dialog dialog) {
+        this.host = host;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SharedPreferences.Editor editor = host.activity.prefs.edit();
+        String key = StringDecoder.decode("","");
+        EncryptedPreferences.EncryptedEditor encryptedEditor = (EncryptedPreferences.EncryptedEditor) editor;
+        encryptedEditor.putBoolean(key, true);
+        encryptedEditor.commit();
+        host.activity.contentLayout.setVisibility(View.VISIBLE);
+        dialog.dismiss();
+    }
+}

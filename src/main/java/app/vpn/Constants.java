@@ -1,0 +1,13 @@
+package app.vpn;
+
+import text.StringDecoder;
+
+public class Constants {
+    public static final String TAG;
+
+    static {
+        StringDecoder.decode("", "");
+        TAG = StringDecoder.decode("", "");
+        StringDecoder.decode("", "");
+    }
+}

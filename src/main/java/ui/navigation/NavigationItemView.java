@@ -1,0 +1,23 @@
+package ui.navigation;
+
+import android.content.Context;
+
+import dev.master.amfiveg.vpn.R;
+
+import navigation.NavigationBarItemView;
+
+public class NavigationItemView extends NavigationBarItemView {
+    @Override // navigation.NavigationBarItemView
+    public int getItemDefaultMarginResId() {
+        return R.dimen.design_bottom_navigation_margin;
+    }
+
+    @Override // navigation.NavigationBarItemView
+    public int getItemLayoutResId() {
+        return R.layout.design_bottom_navigation_item;
+    }
+
+    public NavigationItemView(Context context) {
+        super(context);
+    }
+}
