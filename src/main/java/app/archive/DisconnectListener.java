@@ -34,6 +34,6 @@ public class DisconnectListener implements DialogInterface.OnClickListener {
         String LOG_TAG = OpenVPNClient.TAG;
         Objects.requireNonNull(activity);
         host.activity.stopConnection();
-        host.activity.reportStatus(StringDecoder.decode("",""));
+        host.activity.showToast(StringDecoder.decode("",""));
     }
 }

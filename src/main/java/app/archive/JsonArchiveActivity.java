@@ -16,7 +16,7 @@ import f4.a_2;
 import l4.k_2;
 import n4.l_2;
 import u.d;
-import text.StringDecoder;
+import util.StringDecoder;
 import app.prefs.StatsCallbackHolder;
 
 abstract public class JsonArchiveActivity extends h_2 {

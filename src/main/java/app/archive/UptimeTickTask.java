@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import java.util.TimerTask;
 
-import app.vpn.ConnectionState;
+import app.vpn.VpnStatus;
 
 import master.ds.app.activities.OpenVPNClient;
 import master.ds.app.service.UDPService;
@@ -40,7 +40,7 @@ public class UptimeTickTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ConnectionState.isConnected()) {
+                if (VpnStatus.isConnected()) {
                     int time_s = (int) (SystemClock.elapsedRealtime() - (activity.vpnManager.isUdpMode() ? UDPService.startTime : VPNService.startTime)) / 1000;
                     int second = time_s % 60;
                     int minute = (time_s / 60) % 60;

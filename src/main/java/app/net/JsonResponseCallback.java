@@ -4,7 +4,7 @@ import d1.o_2;
 
 import org.json.JSONObject;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class JsonResponseCallback implements o_2.b_2 {
     public final TunnelProcess tunnelProcess;

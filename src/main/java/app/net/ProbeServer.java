@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class ProbeServer extends Thread {
     public boolean running = true;

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class SocketRelay extends Thread {
     public Socket inSocket;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import app.vpn.VpnState;
-import vpn.VpnStatus;
+import app.vpn.VpnStatus;
 
 import app.prefs.PreferencesManager;
 import app.prefs.ProcessOutputReader;
@@ -23,7 +23,7 @@ import java.net.UnknownHostException;
 
 import master.ds.app.service.UDPService;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 import util.StringBuilders;
 

@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class PreferencesManager {
 
@@ -109,6 +109,14 @@ public class PreferencesManager {
 
     public void setVersion(int version) {
         editor.putInt(StringDecoder.decode("",""), version).apply();
+    }
+
+    public void selectServer(String server) {
+        editor.putString(StringDecoder.decode("",""), server).apply();
+    }
+
+    public boolean isUdpMode() {
+        return isEnabled();
     }
 
 }

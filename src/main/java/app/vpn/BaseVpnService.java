@@ -21,7 +21,7 @@ import dev.master.amfiveg.vpn.R;
 
 import settings.Preferences;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;

@@ -1,6 +1,6 @@
 package app.vpn;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class Constants {
     public static final String TAG;

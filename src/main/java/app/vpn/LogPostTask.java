@@ -1,6 +1,6 @@
 package app.vpn;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class LogPostTask implements Runnable {
 

@@ -13,7 +13,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.vpn.ConnectionState;
+import app.vpn.VpnStatus;
 import app.vpn.IpRoute;
 import app.vpn.VpnState;
 
@@ -44,7 +44,7 @@ import master.ds.app.activities.OpenVPNClient;
 
 import traffic.TrafficSource;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class UDPService extends VpnService {
 
@@ -94,10 +94,10 @@ public class UDPService extends VpnService {
 
             trafficStats.addSent(bytes_sent / 5);
             trafficStats.addReceived(bytes_recv / 12);
-            ConnectionState.updateByteCount(bytes_sent, bytes_recv);
+            VpnStatus.updateByteCount(bytes_sent, bytes_recv);
             recordTraffic(bytes_sent, bytes_recv);
 
-            if (notificationBuilder != null && ConnectionState.isConnected()) {
+            if (notificationBuilder != null && VpnStatus.isConnected()) {
                 long trafficStatsSentLong;
                 synchronized (this.trafficStats) {
                     trafficStatsSentLong = this.trafficStats.sent;
@@ -137,7 +137,7 @@ public class UDPService extends VpnService {
             return START_STICKY;
         }
         running = true;
-        ConnectionState.updateState(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+        VpnStatus.updateStateString(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                 R.string.app_name, VpnState.CONNECTING);
         startTime = SystemClock.elapsedRealtime();
         statsThread = new Thread(new UdpStatsLoop(startId));
@@ -331,7 +331,7 @@ public class UDPService extends VpnService {
     public void stopVpn() {
         if (running) {
             running = false;
-            ConnectionState.updateState(StringDecoder.decode("", ""),
+            VpnStatus.updateStateString(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), R.string.app_name, VpnState.STOPPED);
         }
         if (connectionMonitor != null)

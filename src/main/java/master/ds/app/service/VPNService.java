@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import app.vpn.BaseVpnService;
-import app.vpn.ConnectionState;
+import app.vpn.VpnStatus;
 import app.vpn.VpnState;
 
 import app.prefs.ByteFormatter;
@@ -24,7 +24,7 @@ import master.ds.app.activities.OpenVPNClient;
 
 import traffic.TrafficSource;
 
-import text.StringDecoder;
+import util.StringDecoder;
 
 public class VPNService extends BaseVpnService {
 
@@ -36,13 +36,13 @@ public class VPNService extends BaseVpnService {
     public NotificationManager notificationManager;
     public Thread statsThread;
 
-    public ConnectionState.TrafficListener trafficListener;
+    public VpnStatus.TrafficListener trafficListener;
 
     public VPNService() {
-        trafficListener = new ConnectionState.TrafficListener() {
+        trafficListener = new VpnStatus.TrafficListener() {
             @Override
             public void onTrafficUpdate(long totalUp, long totalDown, long up, long down) {
-                if (notificationBuilder != null && ConnectionState.isConnected() && connected) {
+                if (notificationBuilder != null && VpnStatus.isConnected() && connected) {
                     notificationBuilder.setContentText(String.format(
                             StringDecoder.decode("",""),
                             ByteFormatter.format(totalDown),
@@ -59,8 +59,8 @@ public class VPNService extends BaseVpnService {
     public void onPaused() {
         notificationManager.cancelAll();
         notificationBuilder = null;
-        synchronized (ConnectionState.class) {
-            ConnectionState.trafficListeners.remove(trafficListener);
+        synchronized (VpnStatus.class) {
+            VpnStatus.trafficListeners.remove(trafficListener);
         }
     }
 
@@ -81,7 +81,7 @@ public class VPNService extends BaseVpnService {
 
     @Override
     public void onConnecting() {
-        ConnectionState.addTrafficListener(trafficListener);
+        VpnStatus.addTrafficListener(trafficListener);
     }
 
     @Override

@@ -1,0 +1,11 @@
+package overlay;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** Stand-in for Material's theme overlay (not served here): the app sets no overlay, so the context is kept. */
+public class MaterialThemeOverlay {
+    public static Context wrap(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        return context;
+    }
+}
