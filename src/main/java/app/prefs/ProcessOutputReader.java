@@ -25,7 +25,7 @@ public class ProcessOutputReader extends Thread {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
             String line;
-            while (!running && (line = reader.readLine()) != null) {
+            while (!running && (line = reader.readLine()) != null && !running) {
                 listener.onOutput(line);
             }
         } catch (IOException e) {
