@@ -259,6 +259,21 @@ public class OpenVPNClient extends JsonArchiveActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 4) {
+            Dialog dialog = new Dialog(this);
+            LinearLayout buttons = new LinearLayout(this);
+            Button show = new Button(this);
+            show.setText("Show");
+            show.setOnClickListener(new ShowContentListener(holder, dialog));
+            Button hide = new Button(this);
+            hide.setText("Hide");
+            hide.setOnClickListener(new HideContentListener(holder, dialog));
+            buttons.addView(show);
+            buttons.addView(hide);
+            dialog.setContentView(buttons);
+            dialog.show();
+            return true;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(item.getTitle())
                 .setNegativeButton(android.R.string.cancel, null);
@@ -277,20 +292,6 @@ public class OpenVPNClient extends JsonArchiveActivity implements View.OnClickLi
                 inputs.addView(first);
                 inputs.addView(second);
                 builder.setView(inputs).setPositiveButton("Save", new SaveInputsListener(this, first, second)).show();
-                return true;
-            case 4:
-                Dialog dialog = new Dialog(this);
-                LinearLayout buttons = new LinearLayout(this);
-                Button show = new Button(this);
-                show.setText("Show");
-                show.setOnClickListener(new ShowContentListener(holder, dialog));
-                Button hide = new Button(this);
-                hide.setText("Hide");
-                hide.setOnClickListener(new HideContentListener(holder, dialog));
-                buttons.addView(show);
-                buttons.addView(hide);
-                dialog.setContentView(buttons);
-                dialog.show();
                 return true;
         }
         return super.onOptionsItemSelected(item);
