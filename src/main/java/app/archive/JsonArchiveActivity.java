@@ -35,14 +35,14 @@ abstract public class JsonArchiveActivity extends h_2 {
                 // Locate the entry's header; no header when the archive has no central directory
                 k_2 archiveInputStream = archive.c(model != null && model.c != null ? d.E(model, fileName) : null);
                 StringBuilder finalJsonOutput = new StringBuilder();
-                try {
-                    Reader reader = new BufferedReader(new InputStreamReader(archiveInputStream));
+                try (Reader reader = new BufferedReader(new InputStreamReader(archiveInputStream))) {
                     char[] chunk = new char[1024];
                     int count;
                     while ((count = reader.read(chunk, 0, chunk.length)) > 0) {
                         finalJsonOutput.append(chunk, 0, count);
                     }
                 } catch (Exception e) {
+                    return null;
                 }
                 String jsonString = StatsCallbackHolder.decode(finalJsonOutput.toString());
                 return new JSONObject(jsonString);

@@ -35,6 +35,9 @@ public class ProbeServer extends Thread {
                             clientSocket.close();
                         }
                     }
+                    if (!clientSocket.isClosed()) {
+                        clientSocket.close();
+                    }
                 } catch (Exception e) {
                     try {
                         OutputStream out = clientSocket.getOutputStream();

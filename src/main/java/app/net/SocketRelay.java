@@ -86,6 +86,8 @@ public class SocketRelay extends Thread {
                     }
                 }
             }
+            inSocket.close();
+            outSocket.close();
         } catch (Exception e) {
         }
     }

@@ -165,6 +165,8 @@ public class TunnelProcess extends Thread {
                 stderrReader.start();
                 process.waitFor();
             } catch (Exception e) {
+                udpService.logMessage(String.valueOf(e));
+                interrupt();
             }
         } else {
             interrupt();

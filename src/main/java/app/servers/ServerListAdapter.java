@@ -157,7 +157,7 @@ public class ServerListAdapter extends ArrayAdapter <String[]> {
             text = StringDecoder.decode("","");
         } else {
             // fallback icon for unknown servers
-            imageView.setImageResource(2131231168);
+            imageView.setImageResource(R.drawable.flag_default);
             text = getContext().getString(R.string.app_name);
         }
         serversView.setText(text);

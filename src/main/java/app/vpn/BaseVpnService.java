@@ -164,6 +164,10 @@ public abstract class BaseVpnService extends VpnService implements VpnStatus.Sta
         if (connectivityManager != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
+
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
     }
 
     @Override
@@ -189,17 +193,20 @@ public abstract class BaseVpnService extends VpnService implements VpnStatus.Sta
         }
 
         if (intent != null && STOP_ACTION.equals(intent.getAction())) {
-            return START_REDELIVER_INTENT;
+            if (controller != null) {
+                ((OpenVpnClient) controller).stop(false);
+            }
+            cleanup();
+            return START_NOT_STICKY;
         }
 
         VpnConfig loaded;
-        try {
-            FileInputStream fileStream = openFileInput(StringDecoder.decode("", ""));
-            ObjectInputStream objectStream = new ObjectInputStream(fileStream);
+        try (FileInputStream fileStream = openFileInput(StringDecoder.decode("", ""));
+             ObjectInputStream objectStream = new ObjectInputStream(fileStream)) {
             loaded = (VpnConfig) objectStream.readObject();
             loaded.onLoaded();
-            objectStream.close();
         } catch (Exception e) {
+            VpnStatus.logException(e);
             loaded = null;
         }
         config = loaded;

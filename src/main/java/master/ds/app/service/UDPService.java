@@ -70,12 +70,12 @@ public class UDPService extends VpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (statsThread.getName() != StringDecoder.decode("", "")) {
+                while (!StringDecoder.decode("", "").equals(statsThread.getName())) {
                     refreshStats();
                     try {
                         this.wait(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -92,10 +92,10 @@ public class UDPService extends VpnService {
             Long bytes_sent = (Long) stats.get(0);
             Long bytes_recv = (Long) stats.get(1);
 
-            trafficStats.addSent(bytes_sent / 5);
-            trafficStats.addReceived(bytes_recv / 12);
+            trafficStats.addSent(bytes_sent - TrafficHistory.lastUp);
+            trafficStats.addReceived(bytes_recv - TrafficHistory.lastDown);
             VpnStatus.updateByteCount(bytes_sent, bytes_recv);
-            recordTraffic(bytes_sent, bytes_recv);
+            recordTraffic(bytes_recv, bytes_sent);
 
             if (notificationBuilder != null && VpnStatus.isConnected()) {
                 long trafficStatsSentLong;
@@ -140,6 +140,9 @@ public class UDPService extends VpnService {
         VpnStatus.updateStateString(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                 R.string.app_name, VpnState.CONNECTING);
         startTime = SystemClock.elapsedRealtime();
+        if (statsThread != null) {
+            statsThread.interrupt();
+        }
         statsThread = new Thread(new UdpStatsLoop(startId));
         statsThread.start();
         if(!TrafficHistory.initialized){
@@ -314,6 +317,7 @@ public class UDPService extends VpnService {
                     logMessage(errorText);
 
                 } finally {
+                    routingTable.routes.clear();
                     Locale.setDefault(prevLocal);
                 }
             }
@@ -393,7 +397,9 @@ public class UDPService extends VpnService {
 
     @Override
     public IBinder onBind(Intent intent) {
-
+        if (intent != null && SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return new UdpBinder();
     }
 

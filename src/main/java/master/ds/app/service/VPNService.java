@@ -67,6 +67,9 @@ public class VPNService extends BaseVpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startTime = SystemClock.elapsedRealtime();
+        if (statsThread != null) {
+            statsThread.interrupt();
+        }
         statsThread = new Thread(new VpnStatsLoop(startId));
         statsThread.start();
 
@@ -147,12 +150,12 @@ public class VPNService extends BaseVpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (statsThread.getName() != StringDecoder.decode("","")) {
+                while (!StringDecoder.decode("","").equals(statsThread.getName())) {
                     refreshStats();
                     try {
                         this.wait(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -165,7 +168,7 @@ public class VPNService extends BaseVpnService {
                 Long bytes_sent = (Long) trafficStats.get(0);
                 Long bytes_recv = (Long) trafficStats.get(1);
 
-                recordTraffic(bytes_sent, bytes_recv);
+                recordTraffic(bytes_recv, bytes_sent);
             } catch (Exception ex) {
             }
         }
@@ -193,5 +196,13 @@ public class VPNService extends BaseVpnService {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(CHANNEL_ID );
+    }
+
+    @Override
+    public void onDestroy() {
+        if (statsThread != null) {
+            statsThread.interrupt();
+        }
+        super.onDestroy();
     }
 }

@@ -9,6 +9,7 @@ import android.net.RouteInfo;
 import android.net.VpnService;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import app.vpn.Constants;
 import app.vpn.OpenVpnClient;
@@ -109,6 +110,19 @@ public class OpenVpnModeTest {
         assertEquals(service.getString(R.string.disconnected),
                 text(shadowOf(service.notificationManager).getAllNotifications().get(0)));
         service.handlerThread.quit();
+    }
+
+    @Test
+    public void statsThreadEndsOnRestartAndDestroy() throws Exception {
+        service.handler = new Handler(Looper.getMainLooper());
+        service.onStartCommand(new Intent(), 0, 1);
+        Thread first = service.statsThread;
+        service.onStartCommand(new Intent(), 0, 2);
+        first.join(3000);
+        assertFalse(first.isAlive());
+        service.onDestroy();
+        service.statsThread.join(3000);
+        assertFalse(service.statsThread.isAlive());
     }
 
     @Test

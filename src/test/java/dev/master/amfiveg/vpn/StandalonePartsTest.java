@@ -63,6 +63,8 @@ public class StandalonePartsTest {
             a.setSoTimeout(2000);
             b.getOutputStream().write(ok.getBytes());
             assertEquals(ok, read(a.getInputStream(), ok.length()));
+            b.close();
+            assertEquals(-1, a.getInputStream().read());
         }
     }
 

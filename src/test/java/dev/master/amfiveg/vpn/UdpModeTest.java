@@ -1,7 +1,10 @@
 package dev.master.amfiveg.vpn;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.TrafficStats;
+import android.net.VpnService;
 import app.net2.DnsProxy;
 import app.net2.NetworkHelper;
 import app.net2.RoutingTable;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import static org.junit.Assert.*;
 
@@ -173,7 +179,7 @@ public class UdpModeTest {
     }
 
     @Test
-    public void udpServiceStartRunsUpToNotificationChannel() {
+    public void udpServiceStartRunsUpToNotificationChannel() throws Exception {
         reset();
         Context context = RuntimeEnvironment.getApplication();
         ServiceController<UDPService> c = Robolectric.buildService(UDPService.class,
@@ -185,6 +191,51 @@ public class UdpModeTest {
         assertTrue(UDPService.running);
         assertEquals(VpnState.CONNECTING, VpnStatus.lastLevel);
         assertTrue(TrafficHistory.initialized);
-        assertSame(TrafficMonitor.getInstance().stats, c.get().trafficStats);
+        UDPService s = c.get();
+        assertSame(TrafficMonitor.getInstance().stats, s.trafficStats);
+        Thread first = s.statsThread;
+        try {
+            c.startCommand(0, 2);
+        } catch (RuntimeException expected) {
+        }
+        first.join(3000);
+        assertFalse(first.isAlive());
+        s.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        s.stopVpn();
+        s.statsThread.join(3000);
+        assertFalse(s.statsThread.isAlive());
+        assertFalse(UDPService.running);
+        assertFalse(s.onBind(new Intent(VpnService.SERVICE_INTERFACE)) instanceof UDPService.UdpBinder);
+        assertTrue(s.onBind(new Intent()) instanceof UDPService.UdpBinder);
+    }
+
+    @Implements(TrafficStats.class)
+    public static class CountingTrafficStats {
+        static long tx, rx;
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) { return tx; }
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) { return rx; }
+    }
+
+    @Test
+    @Config(shadows = CountingTrafficStats.class)
+    public void statsRefreshCountsTheTotalsOnce() {
+        UDPService s = Robolectric.buildService(UDPService.class).create().get();
+        s.trafficStats = new TrafficMonitor.Counter();
+        TrafficHistory.lastUp = TrafficHistory.lastDown = 0;
+        TrafficHistory.init();
+        CountingTrafficStats.tx = 5000;
+        CountingTrafficStats.rx = 12000;
+        s.refreshStats();
+        CountingTrafficStats.tx = 6000;
+        CountingTrafficStats.rx = 20000;
+        s.refreshStats();
+        assertEquals(6000, s.trafficStats.sent);
+        assertEquals(20000, s.trafficStats.received);
+        assertEquals(Long.valueOf(6000), TrafficHistory.upHistory.get(TrafficHistory.WINDOW - 1));
+        assertEquals(Long.valueOf(20000), TrafficHistory.downHistory.get(TrafficHistory.WINDOW - 1));
     }
 }
