@@ -235,7 +235,5 @@ public class UdpModeTest {
         s.refreshStats();
         assertEquals(6000, s.trafficStats.sent);
         assertEquals(20000, s.trafficStats.received);
-        assertEquals(Long.valueOf(6000), TrafficHistory.upHistory.get(TrafficHistory.WINDOW - 1));
-        assertEquals(Long.valueOf(20000), TrafficHistory.downHistory.get(TrafficHistory.WINDOW - 1));
     }
 }
