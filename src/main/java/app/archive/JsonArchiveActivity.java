@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import e.h_2;
-import f4.a_2;
-import l4.k_2;
-import n4.l_2;
-import u.d;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.util.Zip4jUtil;
 import util.StringDecoder;
 import app.prefs.StatsCallbackHolder;
 
@@ -25,15 +25,13 @@ abstract public class JsonArchiveActivity extends h_2 {
         File archiveFile = new File(getFilesDir(), StringDecoder.decode("", ""));
         try {
             if (archiveFile.exists()) {
-                a_2 archive = new a_2(archiveFile);
+                ZipFile archive = new ZipFile(archiveFile);
                 String fileName = StringDecoder.decode("", "");
-                if (!d.R(fileName)) {
-                    throw new j4.a_2("input file name is emtpy or null, cannot get FileHeader");
+                if (!Zip4jUtil.isStringNotNullAndNotEmpty(fileName)) {
+                    throw new ZipException("input file name is emtpy or null, cannot get FileHeader");
                 }
-                archive.e();
-                l_2 model = archive.c;
-                // Locate the entry's header; no header when the archive has no central directory
-                k_2 archiveInputStream = archive.c(model != null && model.c != null ? d.E(model, fileName) : null);
+                // Reads the archive's headers; no header when the archive has no central directory
+                ZipInputStream archiveInputStream = archive.getInputStream(archive.getFileHeader(fileName));
                 StringBuilder finalJsonOutput = new StringBuilder();
                 try (Reader reader = new BufferedReader(new InputStreamReader(archiveInputStream))) {
                     char[] chunk = new char[1024];
