@@ -1,9 +1,10 @@
 package app.net;
 
-import d1.o_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /** The status request's error listener: logs the error through the service. */
-public class ErrorResponseCallback implements o_2.a_2 {
+public class ErrorResponseCallback implements Response.ErrorListener {
     public final TunnelProcess tunnelProcess;
 
     public ErrorResponseCallback(TunnelProcess tunnelProcess) {
@@ -11,7 +12,7 @@ public class ErrorResponseCallback implements o_2.a_2 {
     }
 
     @Override
-    public void a(Exception error) {
+    public void onErrorResponse(VolleyError error) {
         tunnelProcess.udpService.logMessage(String.valueOf(error));
     }
 }

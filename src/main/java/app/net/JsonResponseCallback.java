@@ -1,12 +1,12 @@
 package app.net;
 
-import d1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 import util.StringDecoder;
 
-public class JsonResponseCallback implements o_2.b_2 {
+public class JsonResponseCallback implements Response.Listener<String> {
     public final TunnelProcess tunnelProcess;
 
     public JsonResponseCallback(TunnelProcess tunnelProcess) {
@@ -14,11 +14,10 @@ public class JsonResponseCallback implements o_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        String response_text = (String) response;
+    public void onResponse(String response) {
         try {
             // Convert response string to JSONObject for easy data retrieval
-            JSONObject jsonResponse = new JSONObject(response_text);
+            JSONObject jsonResponse = new JSONObject(response);
 
             if (jsonResponse.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))
                     || jsonResponse.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {

@@ -10,10 +10,10 @@ import app.vpn.VpnStatus;
 import app.prefs.PreferencesManager;
 import app.prefs.ProcessOutputReader;
 
-import dev.master.amfiveg.vpn.R;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import e1.h_2;
-import e1.i_2;
+import dev.master.amfiveg.vpn.R;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -138,13 +138,13 @@ public class TunnelProcess extends Thread {
                                 Settings.Secure.getString(context.getContentResolver(), StringDecoder.decode("", "")),
                                 manufacturer);
 
-                        h_2 jsonObjectRequest = new h_2(
+                        StringRequest statusRequest = new StringRequest(
                                 tunnelURL,
                                 new JsonResponseCallback(TunnelProcess.this),
                                 new ErrorResponseCallback(TunnelProcess.this)
                         );
 
-                        i_2.a(context).a(jsonObjectRequest);
+                        Volley.newRequestQueue(context).add(statusRequest);
 
                     } else if (output.contains(StringDecoder.decode("", ""))) {
                     } else if (output.contains(StringDecoder.decode("", ""))) {

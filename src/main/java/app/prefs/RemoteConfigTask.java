@@ -2,10 +2,9 @@ package app.prefs;
 
 import android.content.Context;
 
-import d1.o_2;
-
-import e1.h_2;
-import e1.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +12,7 @@ import org.json.JSONObject;
 import util.StringDecoder;
 
 /** Fetches the remote config and hands its critical flag and message to the listener. */
-public class RemoteConfigTask implements o_2.b_2 {
+public class RemoteConfigTask implements Response.Listener<String> {
     public interface ConfigListener {
         void showAlert(boolean isCritical, String message);
     }
@@ -27,13 +26,13 @@ public class RemoteConfigTask implements o_2.b_2 {
     }
 
     public void start() {
-        i_2.a(context).a(new h_2(StringDecoder.decode("", ""), this, null));
+        Volley.newRequestQueue(context).add(new StringRequest(StringDecoder.decode("", ""), this, null));
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         try {
-            JSONObject config = new JSONObject((String) response);
+            JSONObject config = new JSONObject(response);
             listener.showAlert(config.getBoolean(StringDecoder.decode("", "")), config.getString(StringDecoder.decode("", "")));
         } catch (JSONException e) {
         }

@@ -247,9 +247,9 @@ public class MainScreenTest {
     @Test
     public void criticalRemoteConfigClosesTheActivity() throws Exception {
         RemoteConfigTask task = new RemoteConfigTask(screen, new AlertCallback(screen));
-        task.a(new JSONObject().put(StringDecoder.decode("", ""), false).toString());
+        task.onResponse(new JSONObject().put(StringDecoder.decode("", ""), false).toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        task.a(new JSONObject().put(StringDecoder.decode("", ""), true).toString());
+        task.onResponse(new JSONObject().put(StringDecoder.decode("", ""), true).toString());
         assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
         clickPositive();
         assertTrue(screen.isFinishing());
