@@ -1,6 +1,5 @@
 package app.archive;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.prefs.RemoteConfigTask;
@@ -38,16 +37,13 @@ public class AlertCallback implements RemoteConfigTask.ConfigListener {
             Objects.requireNonNull(host);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(host);
             String title = StringDecoder.decode("","");
-            AlertController.AlertParams params = alertDialogBuilder.a;
-            params.e = title;
-            params.g = message;
-            params.n = false;
+            alertDialogBuilder.setTitle(title);
+            alertDialogBuilder.setMessage(message);
+            alertDialogBuilder.setCancelable(false);
             String positiveText = StringDecoder.decode("","");
             AlertDismissListener dismissListener = new AlertDismissListener(host);
-            AlertController.AlertParams buttonParams = alertDialogBuilder.a;
-            buttonParams.h = positiveText;
-            buttonParams.i = dismissListener;
-            alertDialogBuilder.b();
+            alertDialogBuilder.setPositiveButton(positiveText, dismissListener);
+            alertDialogBuilder.show();
         }
     }
 }

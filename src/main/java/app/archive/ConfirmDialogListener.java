@@ -40,13 +40,11 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
         String LOG_TAG = OpenVPNClient.TAG;
         Objects.requireNonNull(activity);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.master_dialog);
-        alertDialogBuilder.a.c = R.drawable.app_icon;
-        alertDialogBuilder.a.e = StringDecoder.decode("","");
-        alertDialogBuilder.a.g = StringDecoder.decode("","");
-        alertDialogBuilder.a.h = StringDecoder.decode("","");
-        alertDialogBuilder.a.i = new ClearDataListener(activity);
-        alertDialogBuilder.a.j = StringDecoder.decode("","");
-        alertDialogBuilder.a.k = null;
-        alertDialogBuilder.b();
+        alertDialogBuilder.setIcon(R.drawable.app_icon);
+        alertDialogBuilder.setTitle(StringDecoder.decode("",""));
+        alertDialogBuilder.setMessage(StringDecoder.decode("",""));
+        alertDialogBuilder.setPositiveButton(StringDecoder.decode("",""), new ClearDataListener(activity));
+        alertDialogBuilder.setNegativeButton(StringDecoder.decode("",""), null);
+        alertDialogBuilder.show();
     }
 }

@@ -3,6 +3,8 @@ package app.archive;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -11,7 +13,6 @@ import java.io.Reader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import e.h_2;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.io.inputstream.ZipInputStream;
@@ -19,7 +20,7 @@ import net.lingala.zip4j.util.Zip4jUtil;
 import util.StringDecoder;
 import app.prefs.StatsCallbackHolder;
 
-abstract public class JsonArchiveActivity extends h_2 {
+abstract public class JsonArchiveActivity extends AppCompatActivity {
 
     public JSONObject getJsonObject() {
         File archiveFile = new File(getFilesDir(), StringDecoder.decode("", ""));

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import dev.master.amfiveg.vpn.R;
 
-import navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarItemView;
 
 public class NavigationItemView extends NavigationBarItemView {
-    @Override // navigation.NavigationBarItemView
+    @Override // com.google.android.material.navigation.NavigationBarItemView
     public int getItemDefaultMarginResId() {
         return R.dimen.design_bottom_navigation_margin;
     }
 
-    @Override // navigation.NavigationBarItemView
+    @Override // com.google.android.material.navigation.NavigationBarItemView
     public int getItemLayoutResId() {
         return R.layout.design_bottom_navigation_item;
     }

@@ -7,17 +7,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import compat.ViewCompat;
-import compat.ViewPropertyAnimatorCompat;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
 
 import dev.master.amfiveg.vpn.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
-
-import navigation.NavigationBarItemView;
-import navigation.NavigationBarMenuView;
 
 public class NavigationMenuView extends NavigationBarMenuView {
     public final int itemMinWidth;
@@ -36,9 +32,8 @@ public class NavigationMenuView extends NavigationBarMenuView {
         for (int index = 0; index < childCount; index++) {
             View childAt = getChildAt(index);
             if (childAt.getVisibility() != 8) {
-                WeakHashMap<View, ViewPropertyAnimatorCompat> animatorMap = ViewCompat.a;
                 // Right-to-left layouts place the children from the right edge
-                if (ViewCompat.Api17Impl.getLayoutDirection(this) == 1) {
+                if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     int childRight = width - usedWidth;
                     childAt.layout(childRight - childAt.getMeasuredWidth(), 0, childRight, height);
                 } else {
@@ -53,7 +48,7 @@ public class NavigationMenuView extends NavigationBarMenuView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         MenuBuilder menu = getMenu();
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
-        int visibleCount = menu.l().size();
+        int visibleCount = menu.getVisibleItems().size();
         int childCount = getChildCount();
         this.childWidths.clear();
         int index = 0;
@@ -110,7 +105,7 @@ public class NavigationMenuView extends NavigationBarMenuView {
         setMeasuredDimension(totalWidth, height);
     }
 
-    @Override // navigation.NavigationBarMenuView
+    @Override // com.google.android.material.navigation.NavigationBarMenuView
     public NavigationBarItemView createNavigationBarItemView(Context context) {
         return new NavigationItemView(context);
     }

@@ -8,11 +8,10 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+
 import dev.master.amfiveg.vpn.R;
-
-import overlay.MaterialThemeOverlay;
-
-import resources.MaterialAttributes;
 
 import util.StringDecoder;
 

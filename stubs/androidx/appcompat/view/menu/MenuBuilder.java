@@ -11,7 +11,7 @@ public class MenuBuilder {
     }
 
     /** The visible items. */
-    public ArrayList<CharSequence> l() {
+    public ArrayList<CharSequence> getVisibleItems() {
         return items;
     }
 }

@@ -1,4 +1,4 @@
-package overlay;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.util.AttributeSet;

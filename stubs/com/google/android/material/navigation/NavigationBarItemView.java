@@ -1,4 +1,4 @@
-package navigation;
+package com.google.android.material.navigation;
 
 import android.content.Context;
 import android.view.LayoutInflater;

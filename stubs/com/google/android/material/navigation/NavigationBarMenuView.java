@@ -1,4 +1,4 @@
-package navigation;
+package com.google.android.material.navigation;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ public abstract class NavigationBarMenuView extends ViewGroup {
     /** Makes one item view per menu item. */
     public void buildMenuView() {
         removeAllViews();
-        for (CharSequence title : menu.l()) {
+        for (CharSequence title : menu.getVisibleItems()) {
             NavigationBarItemView item = createNavigationBarItemView(getContext());
             item.setTitle(title);
             addView(item);

@@ -1,4 +1,4 @@
-package resources;
+package com.google.android.material.resources;
 
 import android.content.Context;
 import android.util.TypedValue;
