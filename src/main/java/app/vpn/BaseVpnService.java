@@ -214,7 +214,7 @@ public abstract class BaseVpnService extends VpnService implements VpnStatus.Sta
 
         VpnStatus.updateStateString(StringDecoder.decode("", ""), "", R.string.building_configration, VpnState.STARTING);
         onStateUpdate(VpnState.STARTING, null);
-        handler.post(new androidx.activity.c_2(this, 8));
+        handler.post(new StartClientTask(this));
 
         return START_STICKY;
     }
