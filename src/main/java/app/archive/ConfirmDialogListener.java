@@ -37,7 +37,6 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         OpenVPNClient activity = host.activity;
-        String LOG_TAG = OpenVPNClient.TAG;
         Objects.requireNonNull(activity);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.master_dialog);
         alertDialogBuilder.setIcon(R.drawable.app_icon);

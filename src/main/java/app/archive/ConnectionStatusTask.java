@@ -30,7 +30,6 @@ public class ConnectionStatusTask implements Runnable {
     public void run() {
         OpenVPNClient activity = outer.activity;
         VpnState state = vpnState;
-        String LOG_TAG = OpenVPNClient.TAG;
         Objects.requireNonNull(activity);
 
         if (state == VpnState.WAIT) {

@@ -31,7 +31,6 @@ public class DisconnectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         OpenVPNClient activity = host.activity;
-        String LOG_TAG = OpenVPNClient.TAG;
         Objects.requireNonNull(activity);
         host.activity.stopConnection();
         host.activity.showToast(StringDecoder.decode("",""));

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import master.ds.app.activities.OpenVPNClient;
+
 import util.StringDecoder;
 
 /**
@@ -30,6 +32,6 @@ public class RequestResultListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(StringDecoder.decode("",""));
         intent.setType(StringDecoder.decode("",""));
-        host.activity.startActivityForResult(intent, 12);
+        host.activity.startActivityForResult(intent, OpenVPNClient.REQUEST_ARCHIVE);
     }
 }

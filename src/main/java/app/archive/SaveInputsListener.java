@@ -1,7 +1,6 @@
 package app.archive;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import app.prefs.EncryptedPreferences;
@@ -39,16 +38,14 @@ public class SaveInputsListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor firstEditor = activity.prefs.edit();
+        EncryptedPreferences.EncryptedEditor firstEncryptedEditor = activity.prefs.edit();
         String firstKey = StringDecoder.decode("","");
         String firstValue = firstInput.getText().toString();
-        EncryptedPreferences.EncryptedEditor firstEncryptedEditor = (EncryptedPreferences.EncryptedEditor) firstEditor;
         firstEncryptedEditor.editor.putString(EncryptedPreferences.encrypt(firstKey), EncryptedPreferences.encrypt(firstValue));
         firstEncryptedEditor.commit();
-        SharedPreferences.Editor secondEditor = activity.prefs.edit();
+        EncryptedPreferences.EncryptedEditor secondEncryptedEditor = activity.prefs.edit();
         String secondKey = StringDecoder.decode("","");
         String secondValue = secondInput.getText().toString();
-        EncryptedPreferences.EncryptedEditor secondEncryptedEditor = (EncryptedPreferences.EncryptedEditor) secondEditor;
         secondEncryptedEditor.editor.putString(EncryptedPreferences.encrypt(secondKey), EncryptedPreferences.encrypt(secondValue));
         secondEncryptedEditor.commit();
     }

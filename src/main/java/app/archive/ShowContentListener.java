@@ -1,7 +1,6 @@
 package app.archive;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import app.prefs.EncryptedPreferences;
@@ -33,9 +32,8 @@ public class ShowContentListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SharedPreferences.Editor editor = host.activity.prefs.edit();
+        EncryptedPreferences.EncryptedEditor encryptedEditor = host.activity.prefs.edit();
         String key = StringDecoder.decode("","");
-        EncryptedPreferences.EncryptedEditor encryptedEditor = (EncryptedPreferences.EncryptedEditor) editor;
         encryptedEditor.putBoolean(key, true);
         encryptedEditor.commit();
         host.activity.contentLayout.setVisibility(View.VISIBLE);

@@ -105,8 +105,7 @@ public class TunnelProcess extends Thread {
                 deviceInfo.getLocale() + StringDecoder.decode("", "") + deviceInfo.getSessionId(),
                 StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                 download, "", lspRecv, lspSend);
-        Context mContext = this.context;
-        String filePath = mContext.getFilesDir().getPath();
+        String filePath = context.getFilesDir().getPath();
         configFile = new File(filePath, StringDecoder.decode("", ""));
 
         boolean status = false;
@@ -120,7 +119,7 @@ public class TunnelProcess extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (status == true) {
+        if (status) {
             String tunnelFile = new File(context.getApplicationInfo().nativeLibraryDir, StringDecoder.decode("", "")).getAbsolutePath();
             String command[] = {tunnelFile, StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                     configFile.getAbsolutePath()};

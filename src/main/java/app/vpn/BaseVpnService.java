@@ -225,17 +225,17 @@ public abstract class BaseVpnService extends VpnService implements VpnStatus.Sta
     }
 
     @Override
-    public void onStateChanged(String profileName, String status, int ip, VpnState state, Intent intent) {
+    public void onStateChanged(String profileName, String status, int resId, VpnState state, Intent intent) {
         // Connection has stopped.
         if (thread == null) {
             return;
         }
 
-        switch (state.ordinal()) {
-            case 5:
+        switch (state) {
+            case PAUSED:
                 onPaused();
                 return;
-            case 0:
+            case CONNECTED:
                 onConnecting();
                 break;
         }
@@ -265,7 +265,7 @@ public abstract class BaseVpnService extends VpnService implements VpnStatus.Sta
             return;
         }
 
-        String base64 = Base64.encodeToString(text.getBytes(Charset.forName(StringDecoder.decode("", ""))), 0);
+        String base64 = Base64.encodeToString(text.getBytes(Charset.forName(StringDecoder.decode("", ""))), Base64.DEFAULT);
         OpenVpnClient client = (OpenVpnClient) controller;
         client.handler.post(new LogPostTask(client, base64));
     }

@@ -1,6 +1,6 @@
 package app.vpn;
 
-/** Connection levels; the services switch on the ordinals (0 connected, 5 paused, 9 disconnected). */
+/** Connection levels. */
 public enum VpnState {
     CONNECTED, WAIT, CONNECTING, STARTING, RECONNECTING, PAUSED, AUTH_FAILED, STOPPED, NONETWORK, DISCONNECTED
 }

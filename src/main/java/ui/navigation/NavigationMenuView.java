@@ -2,6 +2,7 @@ package ui.navigation;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,7 +22,7 @@ public class NavigationMenuView extends NavigationBarMenuView {
     public final int itemMaxWidth;
     public final int activeItemMaxWidth;
     public boolean itemHorizontalTranslationEnabled;
-    public final List<Integer> childWidths = new ArrayList();
+    public final List<Integer> childWidths = new ArrayList<>();
 
     @Override // android.view.View
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -31,7 +32,7 @@ public class NavigationMenuView extends NavigationBarMenuView {
         int usedWidth = 0;
         for (int index = 0; index < childCount; index++) {
             View childAt = getChildAt(index);
-            if (childAt.getVisibility() != 8) {
+            if (childAt.getVisibility() != View.GONE) {
                 // Right-to-left layouts place the children from the right edge
                 if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     int childRight = width - usedWidth;
@@ -53,50 +54,50 @@ public class NavigationMenuView extends NavigationBarMenuView {
         this.childWidths.clear();
         int index = 0;
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(height, 1073741824);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         if (!isShifting(getLabelVisibilityMode(), visibleCount) || !this.itemHorizontalTranslationEnabled) {
             int itemWidth = Math.min(width / (visibleCount == 0 ? 1 : visibleCount), this.activeItemMaxWidth);
             int extra = width - (visibleCount * itemWidth);
             for (int i = 0; i < childCount; i++) {
                 int childWidth = 0;
-                if (getChildAt(i).getVisibility() != 8) {
+                if (getChildAt(i).getVisibility() != View.GONE) {
                     childWidth = itemWidth;
                     if (extra > 0) {
                         childWidth++;
                         extra--;
                     }
                 }
-                this.childWidths.add(Integer.valueOf(childWidth));
+                this.childWidths.add(childWidth);
             }
         } else {
             View activeChild = getChildAt(getSelectedItemPosition());
             int activeWidth = this.activeItemMinWidth;
-            if (activeChild.getVisibility() != 8) {
-                activeChild.measure(View.MeasureSpec.makeMeasureSpec(this.activeItemMaxWidth, Integer.MIN_VALUE), heightSpec);
+            if (activeChild.getVisibility() != View.GONE) {
+                activeChild.measure(View.MeasureSpec.makeMeasureSpec(this.activeItemMaxWidth, View.MeasureSpec.AT_MOST), heightSpec);
                 activeWidth = Math.max(activeWidth, activeChild.getMeasuredWidth());
             }
-            int inactiveCount = visibleCount - (activeChild.getVisibility() != 8 ? 1 : 0);
+            int inactiveCount = visibleCount - (activeChild.getVisibility() != View.GONE ? 1 : 0);
             int activeItemWidth = Math.min(width - (this.itemMinWidth * inactiveCount), Math.min(activeWidth, this.activeItemMaxWidth));
             int remaining = width - activeItemWidth;
             int inactiveItemWidth = Math.min(remaining / (inactiveCount == 0 ? 1 : inactiveCount), this.itemMaxWidth);
             int extra = remaining - (inactiveCount * inactiveItemWidth);
             for (int i = 0; i < childCount; i++) {
                 int childWidth = 0;
-                if (getChildAt(i).getVisibility() != 8) {
+                if (getChildAt(i).getVisibility() != View.GONE) {
                     childWidth = i == getSelectedItemPosition() ? activeItemWidth : inactiveItemWidth;
                     if (extra > 0) {
                         childWidth++;
                         extra--;
                     }
                 }
-                this.childWidths.add(Integer.valueOf(childWidth));
+                this.childWidths.add(childWidth);
             }
         }
         int totalWidth = 0;
         while (index < childCount) {
             View child = getChildAt(index);
-            if (child.getVisibility() != 8) {
-                child.measure(View.MeasureSpec.makeMeasureSpec(this.childWidths.get(index).intValue(), 1073741824), heightSpec);
+            if (child.getVisibility() != View.GONE) {
+                child.measure(View.MeasureSpec.makeMeasureSpec(this.childWidths.get(index), View.MeasureSpec.EXACTLY), heightSpec);
                 child.getLayoutParams().width = child.getMeasuredWidth();
                 totalWidth += child.getMeasuredWidth();
             }
@@ -116,7 +117,7 @@ public class NavigationMenuView extends NavigationBarMenuView {
 
     public NavigationMenuView(Context context) {
         super(context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, 17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         setLayoutParams(layoutParams);
         Resources resources = getResources();
         this.itemMaxWidth = resources.getDimensionPixelSize(R.dimen.design_bottom_navigation_item_max_width);

@@ -44,7 +44,7 @@ public class LineHeightTextView extends AppCompatTextView {
         for (int position = 0; position < indices.length && dimension < 0; position++) {
             int index = indices[position];
             TypedValue typedValue = new TypedValue();
-            if (!typedArray.getValue(index, typedValue) || typedValue.type != 2) {
+            if (!typedArray.getValue(index, typedValue) || typedValue.type != TypedValue.TYPE_ATTRIBUTE) {
                 dimension = typedArray.getDimensionPixelSize(index, -1);
             } else {
                 TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});

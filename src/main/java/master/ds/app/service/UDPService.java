@@ -258,12 +258,12 @@ public class UDPService extends VpnService {
                     logMessage(logRoutes.toString());
                     logMessage(logExRoutes.toString());
 
-                    RoutingTable.RouteEntry r1 = new RoutingTable.RouteEntry(
+                    RoutingTable.RouteEntry skippedNetwork = new RoutingTable.RouteEntry(
                             new IpRoute(StringDecoder.decode("", ""), 3, 1), true);
 
                     for (RoutingTable.RouteEntry route : routingTable.getMergedRoutes()) {
                         try {
-                            if (!r1.containsNet(route)) {
+                            if (!skippedNetwork.containsNet(route)) {
                                 builder.addRoute(route.getAddress(), route.prefixLength);
                             } else {
                                 logMessage(StringDecoder.decode("", "") + route.toString());

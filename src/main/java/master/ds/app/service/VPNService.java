@@ -130,11 +130,9 @@ public class VPNService extends BaseVpnService {
     }
 
     public final String statusText(VpnState state) {
-        // The first state means connected, ordinal 9 means disconnected, any other is still connecting
-        int ordinal = state.ordinal();
         int textId;
-        if (ordinal != 0) {
-            textId = ordinal != 9 ? R.string.connecting : R.string.disconnected;
+        if (state != VpnState.CONNECTED) {
+            textId = state != VpnState.DISCONNECTED ? R.string.connecting : R.string.disconnected;
             connected = false;
         } else {
             textId = R.string.connected;
