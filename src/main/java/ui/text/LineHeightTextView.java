@@ -13,19 +13,17 @@ import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import dev.master.amfiveg.vpn.R;
 
-import util.StringDecoder;
-
 public class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attributeSet) {
         super(MaterialThemeOverlay.wrap(context, attributeSet, android.R.attr.textViewStyle, 0), attributeSet, android.R.attr.textViewStyle);
         Context themedContext = getContext();
         if (MaterialAttributes.resolveBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themedContext.getTheme();
-            TypedArray viewAttributes = theme.obtainStyledAttributes(attributeSet, StringDecoder.TEXT_VIEW_ATTRS, android.R.attr.textViewStyle, 0);
+            TypedArray viewAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.LineHeightTextView, android.R.attr.textViewStyle, 0);
             boolean hasLineHeight = resolveDimensionPixelSize(themedContext, viewAttributes, 1, 2) != -1;
             viewAttributes.recycle();
             if (!hasLineHeight) {
-                TypedArray appearanceAttributes = theme.obtainStyledAttributes(attributeSet, StringDecoder.TEXT_VIEW_ATTRS, android.R.attr.textViewStyle, 0);
+                TypedArray appearanceAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.LineHeightTextView, android.R.attr.textViewStyle, 0);
                 int resourceId = appearanceAttributes.getResourceId(0, -1);
                 appearanceAttributes.recycle();
                 if (resourceId != -1) {
@@ -65,7 +63,7 @@ public class LineHeightTextView extends AppCompatTextView {
 
     public final void applyLineHeight(Resources.Theme theme, int resId) {
         Context context = getContext();
-        TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, StringDecoder.TEXT_APPEARANCE_ATTRS);
+        TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, R.styleable.LineHeightTextAppearance);
         int lineHeight = resolveDimensionPixelSize(context, appearanceAttributes, 1, 2);
         appearanceAttributes.recycle();
         if (lineHeight >= 0) {
