@@ -41,6 +41,8 @@ import app.servers.ServerListAdapter;
 import app.vpn.VpnState;
 import app.vpn.VpnStatus;
 
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+
 import config.VpnConfig;
 
 import dev.master.amfiveg.vpn.R;
@@ -59,8 +61,6 @@ import master.ds.app.service.VPNService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import progress.CircularProgressView;
 
 import util.StringDecoder;
 
@@ -81,7 +81,7 @@ public class OpenVPNClient extends JsonArchiveActivity implements View.OnClickLi
     public View contentLayout;
     public TextView statusText;
     public TextView uptimeText;
-    public CircularProgressView progressBar;
+    public CircularProgressBar progressBar;
     public final ArrayList<String[]> servers = new ArrayList<>();
     public ServerListAdapter serverAdapter;
     public final ActivityHolder holder = new ActivityHolder(this);

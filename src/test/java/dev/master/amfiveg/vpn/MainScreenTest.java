@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import util.StringDecoder;
 
@@ -64,6 +65,12 @@ public class MainScreenTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The progress bar's value once its animation has run. */
+    float progressAfterAnimation() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return screen.progressBar.getProgress();
     }
 
     static void clickPositive() {
@@ -148,12 +155,12 @@ public class MainScreenTest {
         VpnStatus.updateStateString("", "x", 0, VpnState.WAIT);
         idle();
         assertEquals(app.getString(R.string.wait), screen.statusText.getText().toString());
-        assertEquals(30f, screen.progressBar.progress, 0f);
+        assertEquals(30f, progressAfterAnimation(), 0f);
         assertFalse(screen.serverSpinner.isEnabled());
         VpnStatus.updateStateString("", "x", 0, VpnState.CONNECTING);
         idle();
         assertEquals(app.getString(R.string.connecting), screen.statusText.getText().toString());
-        assertEquals(55f, screen.progressBar.progress, 0f);
+        assertEquals(55f, progressAfterAnimation(), 0f);
         VpnStatus.updateStateString("", "x", 0, VpnState.CONNECTED);
         idle();
         assertEquals(app.getString(R.string.connected), screen.statusText.getText().toString());
@@ -166,7 +173,7 @@ public class MainScreenTest {
             idle();
             assertEquals(app.getString(R.string.disconnected), screen.statusText.getText().toString());
             assertEquals(app.getColor(R.color.master_start_bg), screen.statusText.getCurrentTextColor());
-            assertEquals(0f, screen.progressBar.progress, 0f);
+            assertEquals(0f, progressAfterAnimation(), 0f);
             assertTrue(screen.serverSpinner.isEnabled() && screen.modeGroup.getChildAt(1).isEnabled());
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
