@@ -63,7 +63,7 @@ public class LineHeightTextView extends AppCompatTextView {
 
     public final void applyLineHeight(Resources.Theme theme, int resId) {
         Context context = getContext();
-        TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, R.styleable.LineHeightTextAppearance);
+        TypedArray appearanceAttributes = theme.obtainStyledAttributes(resId, R.styleable.LineHeightTextView);
         int lineHeight = resolveDimensionPixelSize(context, appearanceAttributes, 1, 2);
         appearanceAttributes.recycle();
         if (lineHeight >= 0) {
